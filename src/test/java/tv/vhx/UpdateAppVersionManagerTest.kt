@@ -1,8 +1,6 @@
 package tv.vhx
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,7 +20,8 @@ class UpdateAppVersionManagerTest {
         session.handleAction(Action.POSITIVE)
         assertEquals("market://details?id=tv.vhx", shadowOf(activity).nextStartedActivity.dataString)
         assertFalse(VHXApplication.preferences.shouldIgnoreUpdatesFor(21))
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo("tv.vhx").versionCode = 22
         session.handleAction(Action.DISMISS)
-        assertTrue(VHXApplication.preferences.shouldIgnoreUpdatesFor(21))
+        assertTrue(VHXApplication.preferences.shouldIgnoreUpdatesFor(22))
     }
 }

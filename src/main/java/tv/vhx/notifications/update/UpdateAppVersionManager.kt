@@ -65,11 +65,11 @@ object UpdateAppVersionManager : AbstractNotificationManager() {
     override val shouldStartSession: Boolean
         get() = hasUpdateAvailable == true && !ignoreUpdatesForCurrentVersion
 
-    // Version code of this build is 21; 0 clears the ignore flag.
+    // Version code of this build; 0 clears the ignore flag.
     private var ignoreUpdatesForCurrentVersion: Boolean
-        get() = VHXApplication.preferences.shouldIgnoreUpdatesFor(21)
+        get() = VHXApplication.preferences.shouldIgnoreUpdatesFor(VHXApplication.versionCode)
         set(value) {
-            val versionCode = if (value) 21 else 0
+            val versionCode = if (value) VHXApplication.versionCode else 0
             VHXApplication.preferences.ignoreUpdatesFor(versionCode)
         }
 
